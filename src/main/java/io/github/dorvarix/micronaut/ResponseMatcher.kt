@@ -19,8 +19,11 @@ infix fun <T> HttpResponse<T>.assertAll(assertion: (HttpResponse<T>) -> Unit) {
         ErrorCollectionMode.Soft -> assertion(this)
         ErrorCollectionMode.Hard -> {
             ErrorCollector.collectionMode = ErrorCollectionMode.Soft
-            assertion(this)
-            ErrorCollector.throwCollectedErrors()
+            try {
+                assertion(this)
+            } finally {
+                ErrorCollector.throwCollectedErrors()
+            }
         }
     }
 }
@@ -41,8 +44,11 @@ fun <T> assertResponseFor(
                     ErrorCollectionMode.Soft -> onSuccess(it)
                     ErrorCollectionMode.Hard -> {
                         ErrorCollector.collectionMode = ErrorCollectionMode.Soft
-                        onSuccess(it)
-                        ErrorCollector.throwCollectedErrors()
+                        try {
+                            onSuccess(it)
+                        } finally {
+                            ErrorCollector.throwCollectedErrors()
+                        }
                     }
                 }
             }
@@ -51,8 +57,11 @@ fun <T> assertResponseFor(
             ErrorCollectionMode.Soft -> onError(exception)
             ErrorCollectionMode.Hard -> {
                 ErrorCollector.collectionMode = ErrorCollectionMode.Soft
-                onError(exception)
-                ErrorCollector.throwCollectedErrors()
+                try {
+                    onError(exception)
+                } finally {
+                    ErrorCollector.throwCollectedErrors()
+                }
             }
         }
     }

@@ -1,8 +1,9 @@
 package io.github.dorvarix.micronaut
 
+import io.kotest.assertions.ErrorCollectionMode.Hard
 import io.kotest.assertions.ErrorCollector
 import io.kotest.assertions.assertSoftly
-import io.kotest.assertions.throwCollectedErrors
+import io.kotest.assertions.fail
 import io.kotest.assertions.throwables.shouldThrow
 import io.kotest.matchers.shouldBe
 import io.micronaut.http.HttpResponse
@@ -18,6 +19,7 @@ class ResponseMatchersTest {
         throw HttpClientResponseException("Not Found", HttpResponse.notFound<String>())
 
     private fun failureOf(block: () -> Unit) = shouldThrow<AssertionError>(block).message
+        .also { check(ErrorCollector.getCollectionMode() == Hard) }
 
     @Test
     fun `status matchers compare the status by enum and by code`() {
@@ -47,6 +49,7 @@ class ResponseMatchersTest {
         }!!
         message.contains("1) expected:<CREATED> but was:<OK>") shouldBe true
         message.contains("2) Expected response body to be bye, but got hello") shouldBe true
+        failureOf { ok assertAll { fail("x") } }
         var reached = false
         failureOf {
             assertSoftly {
@@ -66,9 +69,7 @@ class ResponseMatchersTest {
         body shouldBe "hello"
         status shouldBe HttpStatus.NOT_FOUND
         failureOf { assertResponseFor({ ok }) } shouldBe "Http Call was not expected to succeed, but it succeed."
-        ErrorCollector.throwCollectedErrors()
         failureOf { assertResponseFor(::notFound) } shouldBe "Http Call was not expected to failed, but it failed."
-        ErrorCollector.throwCollectedErrors()
     }
 
     @Test
