@@ -19,7 +19,7 @@ class ResponseMatchersTest {
         throw HttpClientResponseException("Not Found", HttpResponse.notFound<String>())
 
     private fun failureOf(block: () -> Unit) = shouldThrow<AssertionError>(block).message
-        .also { check(ErrorCollector.getCollectionMode() == Hard) }
+        .also { check(ErrorCollector.collectionMode == Hard) }
 
     @Test
     fun `status matchers compare the status by enum and by code`() {
