@@ -33,12 +33,12 @@ infix fun <T> HttpResponse<T>.shouldNotHaveStatus(status: HttpStatus) {
  * IllegalArgumentException rather than letting shouldNotHaveStatus pass.
  */
 infix fun <T> HttpResponse<T>.shouldHaveStatus(statusCode: Int) {
-    this shouldHaveStatus getHttpStatusCodeFor(statusCode)
+    this shouldHaveStatus getHttpStatusFor(statusCode)
 }
 
 infix fun <T> HttpResponse<T>.shouldNotHaveStatus(statusCode: Int) {
-    this shouldNotHaveStatus getHttpStatusCodeFor(statusCode)
+    this shouldNotHaveStatus getHttpStatusFor(statusCode)
 }
 
-private fun getHttpStatusCodeFor(statusCode: Int): HttpStatus =
+private fun getHttpStatusFor(statusCode: Int): HttpStatus =
     HttpStatus.valueOf(statusCode) ?: throw IllegalArgumentException("$statusCode is not a valid http status code")
